@@ -46,6 +46,7 @@ public class RewardActivity {
 
             @Override
             public void onRewardedAdFailedToLoad(int i) {
+                MainActivity.rewardState = RewardState.LoadFail;
                 main.rewardLoadFailed();
             }
         };

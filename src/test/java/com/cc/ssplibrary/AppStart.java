@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    private static void settle() {
+    /** Prints the game script's call, then lets the main thread run what it posted. */
+    private static void game(String call, Runnable run) {
+        System.out.println("> game: " + call);
+        run.run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -26,9 +29,23 @@ public class AppStart {
     public void play() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        main.finish();
-        controller.pause().stop().destroy();
+        game("loadBannerAd()", main::loadBannerAd);
+        game("(player taps the banner)", main.adview::performClick);
+        game("getMediationAdapterClassName() -> " + main.getMediationAdapterClassName(), () -> { });
+        game("loadInterstitialAd(\"stage_end\")", () -> main.loadInterstitialAd("stage_end"));
+        game("showInterstitialAd(\"stage_end\")", () -> main.showInterstitialAd("stage_end"));
+        game("loadRewardAd(\"extra_life\")", () -> main.loadRewardAd("extra_life"));
+        game("getRewardState() -> " + main.getRewardState(), () -> { });
+        game("showRewardAd(\"extra_life\")", () -> main.showRewardAd("extra_life"));
+        game("vibrate(200)", () -> main.vibrate(200));
+        game("RecordCustomEvent(\"StageClear\", \"Stage\", \"1\")",
+                () -> main.RecordCustomEvent("StageClear", "Stage", "1"));
+        game("firstPlayCount(1)", () -> main.firstPlayCount(1));
+        game("(the game finishes the activity)", () -> {
+            main.finish();
+            controller.pause().stop().destroy();
+        });
     }
 }

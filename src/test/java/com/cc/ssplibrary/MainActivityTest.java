@@ -2,8 +2,15 @@ package com.cc.ssplibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -23,6 +33,24 @@ public class MainActivityTest {
 
     static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /** The methods that Unity's SSPManager object received, in order. */
+    static List<String> unity() {
+        return logs("Unity").stream().filter(m -> m.startsWith("UnitySendMessage SSPManager "))
+                .map(m -> m.split(" ")[2]).collect(Collectors.toList());
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
     }
 
     @Test
@@ -43,5 +71,22 @@ public class MainActivityTest {
         List<String> messaging = logs("MainActivityTag");
         assertTrue(messaging.contains("success"));
         assertTrue(messaging.stream().anyMatch(m -> m.matches("FCM token: [0-9a-f-]{36}")));
+    }
+
+    @Test
+    public void gameCallsBeforeAdsInitReportFailureOrDoNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertNull(main.bannerActivity);
+
+        main.loadBannerAd();
+        main.loadInterstitialAd("e1");
+        main.showInterstitialAd("e1");
+        main.loadRewardAd("e2");
+        main.showRewardAd("e2");
+        assertEquals(Arrays.asList("InterstitialLoadFail", "InterstitialLoadNotFinish",
+                "RewardLoadFail", "RewardLoadNotFinish"), unity());
+        settle();
+        assertEquals(0, main.BannerCount);
+        assertEquals("", main.getMediationAdapterClassName());
     }
 }

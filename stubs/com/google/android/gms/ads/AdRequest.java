@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.function.IntConsumer;
 
@@ -25,8 +26,10 @@ public class AdRequest {
         boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (online) {
+                Log.i("Ads", "ad loaded");
                 loaded.run();
             } else {
+                Log.i("Ads", "ad failed to load: network error " + ERROR_CODE_NETWORK_ERROR);
                 failed.accept(ERROR_CODE_NETWORK_ERROR);
             }
         });
