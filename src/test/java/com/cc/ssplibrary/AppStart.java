@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.transsion.gamead.policy.GamePolicy;
+import com.transsion.gamead.view.NoNetDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,19 @@ public class AppStart {
         game("RecordCustomEvent(\"StageClear\", \"Stage\", \"1\")",
                 () -> main.RecordCustomEvent("StageClear", "Stage", "1"));
         game("firstPlayCount(1)", () -> main.firstPlayCount(1));
+        game("GamePolicy.init(activity, 20, listener)", () -> GamePolicy.init(main, 20,
+                (button, checked) -> System.out.println("> game: privacy box ticked: " + checked)));
+        game("GamePolicy.isChecked() -> " + GamePolicy.isChecked(), () -> { });
+        MainActivityTest.setOnline(false);
+        game("(the device loses its network) NoNetDialog.showNoNetDialog()", NoNetDialog::showNoNetDialog);
+        MainActivityTest.setOnline(true);
+        game("(the network returns; a second later the dialog closes)", () -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         game("(the game finishes the activity)", () -> {
             main.finish();
             controller.pause().stop().destroy();

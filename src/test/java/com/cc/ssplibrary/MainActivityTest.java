@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
@@ -41,11 +41,11 @@ public class MainActivityTest {
                 .map(m -> m.split(" ")[2]).collect(Collectors.toList());
     }
 
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void setOnline(boolean online) {
+    public static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import com.transsion.gamead.proguard.AdLogger;
-import com.transsion.gamead.proguard.EventTracker;
+import com.transsion.gamead.EventTracker;
+import com.transsion.gamead.proguard.Logger;
 
 public class PolicyActivity extends Activity {
   private static final String PRIVACY_URL = "https://www.policy-host.example/static/h5sdk_policy/en.html";
@@ -15,7 +15,7 @@ public class PolicyActivity extends Activity {
   @Override
   protected final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AdLogger.log("GAD_Info", "Create Policy Activity.");
+    Logger.log("GAD_Info", "Create Policy Activity.");
     WebView webView = new WebView(this);
     setContentView(webView);
     ActionBar actionBar = getActionBar();
@@ -27,7 +27,7 @@ public class PolicyActivity extends Activity {
     setTitle("User Privacy Policy");
     webView.loadUrl(PRIVACY_URL);
     // A "privacy"/"read" event is reported on every creation, including recreation after rotation.
-    EventTracker.report("privacy", "read", "", "");
+    EventTracker.track("privacy", "read", "", "");
   }
 
   @Override
