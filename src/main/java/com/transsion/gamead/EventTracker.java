@@ -1,13 +1,16 @@
 package com.transsion.gamead;
 
-import com.transsion.gamead.proguard.Logger;
+import com.transsion.game.analytics.Tracker;
 
-/** Reports the ad SDK's events: a category, an action, and one key with its value. */
+/**
+ * Hands the ad SDK's events (a category, an action, and one key with its value) to the analytics
+ * Tracker.
+ */
 public final class EventTracker {
     private EventTracker() {
     }
 
     public static void track(String category, String action, String key, String value) {
-        Logger.log("GAD_Event", category + "/" + action + " " + key + "=" + value);
+        Tracker.track(category, action, key, value);
     }
 }

@@ -3,6 +3,7 @@ package com.cc.ssplibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.transsion.gamead.policy.GamePolicy;
 import com.transsion.gamead.view.NoNetDialog;
@@ -14,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start (README): Robolectric brings up the app as Android would (Application, then
- * MainActivity on the Unity stand-in), then this plays the game script's part once. Every log
+ * The start (README): Robolectric brings up the app as Android would (the Application and the
+ * manifest's providers, then MainActivity on the Unity stand-in), then this plays the game script's part once. Every log
  * line, each message to Unity among them, goes to standard output (robolectric.logging=stdout).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class AppStart {
     }
 
     @Test
-    public void play() {
+    public void play() throws Exception {
+        MainActivityTest.startProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +50,9 @@ public class AppStart {
         game("firstPlayCount(1)", () -> main.firstPlayCount(1));
         game("GamePolicy.init(activity, 20, listener)", () -> GamePolicy.init(main, 20,
                 (button, checked) -> System.out.println("> game: privacy box ticked: " + checked)));
+        game("GamePolicy.isChecked() -> " + GamePolicy.isChecked(), () -> { });
+        game("(the player unticks the privacy box)", () ->
+                ((CheckBox) main.findViewById(com.transsion.gamead.R.id.checkbox_agree)).setChecked(false));
         game("GamePolicy.isChecked() -> " + GamePolicy.isChecked(), () -> { });
         MainActivityTest.setOnline(false);
         game("(the device loses its network) NoNetDialog.showNoNetDialog()", NoNetDialog::showNoNetDialog);

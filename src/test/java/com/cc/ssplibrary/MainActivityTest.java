@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -39,6 +43,19 @@ public class MainActivityTest {
     static List<String> unity() {
         return logs("Unity").stream().filter(m -> m.startsWith("UnitySendMessage SSPManager "))
                 .map(m -> m.split(" ")[2]).collect(Collectors.toList());
+    }
+
+    /**
+     * Starts the content providers that the manifest declares, as Android does at app start
+     * (Robolectric leaves them out).
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
     }
 
     public static void settle() {

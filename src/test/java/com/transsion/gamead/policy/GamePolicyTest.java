@@ -1,5 +1,6 @@
 package com.transsion.gamead.policy;
 
+import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,8 @@ public class GamePolicyTest {
     private Activity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        startProviders();
         GamePolicy.agreed = true;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -65,7 +67,8 @@ public class GamePolicyTest {
 
         box.setChecked(false);
         assertEquals(List.of(false), heard);
-        assertTrue(ShadowLog.getLogsForTag("GAD_Event").stream().anyMatch(l -> l.msg.equals("privacy/click state=false")));
+        assertTrue(ShadowLog.getLogsForTag("GameTrack").stream()
+                .anyMatch(l -> l.msg.equals("com.syverel.jumpingzoo privacy/click state=false")));
         assertFalse(GamePolicy.isChecked());
         assertEquals("Please tick the Privacy Policy", ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,6 @@
 package com.transsion.gamead.policy;
 
+import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 public class PolicyActivityTest {
 
     @Test
-    public void showsThePolicyPageAndUpClosesIt() {
+    public void showsThePolicyPageAndUpClosesIt() throws Exception {
+        startProviders();
         PolicyActivity activity = Robolectric.buildActivity(PolicyActivity.class).setup().get();
 
         WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -29,7 +31,8 @@ public class PolicyActivityTest {
         ActionBar bar = activity.getActionBar();
         assertNotNull(bar);
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertTrue(ShadowLog.getLogsForTag("GAD_Event").stream().anyMatch(l -> l.msg.equals("privacy/read =")));
+        assertTrue(ShadowLog.getLogsForTag("GameTrack").stream()
+                .anyMatch(l -> l.msg.equals("com.syverel.jumpingzoo privacy/read =")));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());

@@ -1,0 +1,59 @@
+package com.transsion.game.analytics;
+
+import static com.cc.ssplibrary.MainActivityTest.startProviders;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+
+import com.transsion.gamead.EventTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Job 12: the analytics tracker starts with the app when the manifest flag is on. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInstallerProviderTest {
+
+    private static List<String> trackerLog() {
+        return ShadowLog.getLogsForTag("GameTrack").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /** The app's meta-data, as the provider reads it. */
+    private static Bundle metaData() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData;
+    }
+
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(Tracker.class, "config", null);
+    }
+
+    @Test
+    public void appStartInitializesTheTrackerAndEventsReachIt() throws Exception {
+        EventTracker.track("privacy", "click", "state", "before");
+        startProviders();
+        EventTracker.track("privacy", "click", "state", "true");
+        assertEquals(List.of("Init track sdk auto.", "com.syverel.jumpingzoo privacy/click state=true"), trackerLog());
+    }
+
+    @Test
+    public void flagOffOrMissingLeavesTheTrackerDroppingEvents() throws Exception {
+        metaData().putBoolean("com.transsion.game.analytics.ENABLE", false);
+        startProviders();
+        metaData().remove("com.transsion.game.analytics.ENABLE");
+        startProviders();
+        EventTracker.track("privacy", "click", "state", "true");
+        assertEquals(List.of(), trackerLog());
+    }
+}
