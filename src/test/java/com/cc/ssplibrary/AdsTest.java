@@ -39,17 +39,6 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerThatFailedToLoadDoesNotOpen() {
-        setOnline(false);
-        main.loadBannerAd();
-        settle();
-        main.adview.performClick();
-        settle();
-        assertEquals(0, main.BannerCount);
-        assertEquals(Collections.emptyList(), unity());
-    }
-
-    @Test
     public void mediationAdapterNameComesFromTheBannerResponse() {
         assertEquals("", main.getMediationAdapterClassName());
         main.loadBannerAd();

@@ -55,8 +55,11 @@ public class NoNetDialogTest {
         assertSame(main, ownerOf(dialog));
 
         setOnline(true);
-        Thread.sleep(1500);
-        settle();
+        // the dialog polls the network every second, on its timer thread
+        for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+            settle();
+        }
         assertFalse(dialog.isShowing());
 
         setOnline(false);
