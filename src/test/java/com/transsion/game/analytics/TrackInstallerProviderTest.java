@@ -1,10 +1,8 @@
 package com.transsion.game.analytics;
 
+import static com.cc.ssplibrary.MainActivityTest.metaData;
 import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Bundle;
 
 import com.transsion.gamead.EventTracker;
 
@@ -12,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,13 +22,6 @@ public class TrackInstallerProviderTest {
 
     private static List<String> trackerLog() {
         return ShadowLog.getLogsForTag("GameTrack").stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
-    /** The app's meta-data, as the provider reads it. */
-    private static Bundle metaData() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData;
     }
 
     @Before

@@ -1,5 +1,6 @@
 package com.transsion.gamead.policy;
 
+import static com.cc.ssplibrary.MainActivityTest.metaData;
 import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +41,6 @@ public class GamePolicyTest {
         startProviders();
         GamePolicy.agreed = true;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Sets the privacy switch in the app's manifest meta-data. */
-    static void setPrivacySwitch(boolean on) {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
-                .applicationInfo.metaData.putBoolean("com.transsion.gamead.OPEN_PRIVACY", on);
     }
 
     @Test
@@ -86,7 +79,7 @@ public class GamePolicyTest {
 
     @Test
     public void switchOffAddsNothing() {
-        setPrivacySwitch(false);
+        metaData().putBoolean("com.transsion.gamead.OPEN_PRIVACY", false);
         GamePolicy.init(activity, 20, null);
         assertNull(activity.findViewById(R.id.checkbox_agree));
     }
