@@ -1,8 +1,7 @@
 package com.cc.ssplibrary;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.cc.ssplibrary.MainActivityTest.settle;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.transsion.gamead.policy.GamePolicy;
@@ -26,7 +25,7 @@ public class AppStart {
     private static void game(String call, Runnable run) {
         System.out.println("> game: " + call);
         run.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     @Test
@@ -34,7 +33,7 @@ public class AppStart {
         MainActivityTest.startProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         game("loadBannerAd()", main::loadBannerAd);
         game("(player taps the banner)", main.adview::performClick);

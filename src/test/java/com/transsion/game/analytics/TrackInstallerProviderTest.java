@@ -1,5 +1,6 @@
 package com.transsion.game.analytics;
 
+import static com.cc.ssplibrary.MainActivityTest.logs;
 import static com.cc.ssplibrary.MainActivityTest.metaData;
 import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
@@ -10,19 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Job 12: the analytics tracker starts with the app when the manifest flag is on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInstallerProviderTest {
-
-    private static List<String> trackerLog() {
-        return ShadowLog.getLogsForTag("GameTrack").stream().map(l -> l.msg).collect(Collectors.toList());
-    }
 
     @Before
     public void freshProcess() {
@@ -34,7 +29,7 @@ public class TrackInstallerProviderTest {
         EventTracker.track("privacy", "click", "state", "before");
         startProviders();
         EventTracker.track("privacy", "click", "state", "true");
-        assertEquals(List.of("Init track sdk auto.", "com.syverel.jumpingzoo privacy/click state=true"), trackerLog());
+        assertEquals(List.of("Init track sdk auto.", "com.syverel.jumpingzoo privacy/click state=true"), logs("GameTrack"));
     }
 
     @Test
@@ -44,6 +39,6 @@ public class TrackInstallerProviderTest {
         metaData().remove("com.transsion.game.analytics.ENABLE");
         startProviders();
         EventTracker.track("privacy", "click", "state", "true");
-        assertEquals(List.of(), trackerLog());
+        assertEquals(List.of(), logs("GameTrack"));
     }
 }

@@ -1,5 +1,6 @@
 package com.transsion.gamead.policy;
 
+import static com.cc.ssplibrary.MainActivityTest.logs;
 import static com.cc.ssplibrary.MainActivityTest.metaData;
 import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,8 +60,7 @@ public class GamePolicyTest {
 
         box.setChecked(false);
         assertEquals(List.of(false), heard);
-        assertTrue(ShadowLog.getLogsForTag("GameTrack").stream()
-                .anyMatch(l -> l.msg.equals("com.syverel.jumpingzoo privacy/click state=false")));
+        assertTrue(logs("GameTrack").contains("com.syverel.jumpingzoo privacy/click state=false"));
         assertFalse(GamePolicy.isChecked());
         assertEquals("Please tick the Privacy Policy", ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,6 @@
 package com.transsion.gamead.policy;
 
+import static com.cc.ssplibrary.MainActivityTest.logs;
 import static com.cc.ssplibrary.MainActivityTest.startProviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The policy screen (job 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +31,7 @@ public class PolicyActivityTest {
         ActionBar bar = activity.getActionBar();
         assertNotNull(bar);
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertTrue(ShadowLog.getLogsForTag("GameTrack").stream()
-                .anyMatch(l -> l.msg.equals("com.syverel.jumpingzoo privacy/read =")));
+        assertTrue(logs("GameTrack").contains("com.syverel.jumpingzoo privacy/read ="));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
