@@ -160,11 +160,11 @@ public class MaxInterstitial extends BaseInterstitial {
     }
 
     /**
-     * This is true once the ad object exists, regardless of whether a load has completed.
+     * This is true once the ad object exists and the SDK reports an ad ready to show.
      */
     @Override
     public boolean isLoaded() {
-        if (interstitialAd != null) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             return true;
         }
         return false;

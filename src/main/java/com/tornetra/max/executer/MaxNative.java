@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Native adapter over AppLovin MAX. It keeps only the latest loaded ad and renders it into a
+ * Native adapter over AppLovin MAX. It keeps only the latest accepted ad and renders it into a
  * MaxNativeAdView.
  */
 public class MaxNative extends BaseNative {
@@ -38,12 +38,6 @@ public class MaxNative extends BaseNative {
         nativeAdListener = new MaxNativeAdListener() {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad) {
-                // Each new load replaces the previous ad, so the old one is destroyed to free its
-                // resources.
-                if (nativeAdLoader != null && loadedAd != null) {
-                    nativeAdLoader.destroy(loadedAd);
-                }
-                loadedAd = ad;
                 AdLogUtil.Log().d("max_log", "onNativeAdLoaded");
                 if (ad != null && ad.getNativeAd() != null) {
                     TAdNativeInfo temp = PlatformUtil.getTAdNativeInfo(ad, mAdt, getTtl(), MaxNative.this);
@@ -51,9 +45,18 @@ public class MaxNative extends BaseNative {
                     // failure code when no natives are collected.
                     int filter = filter(temp);
                     if (filter == 0) {
+                        // Each accepted ad replaces the previous one, so the old one is destroyed
+                        // to free its resources.
+                        if (nativeAdLoader != null && loadedAd != null) {
+                            nativeAdLoader.destroy(loadedAd);
+                        }
+                        loadedAd = ad;
                         mNatives.add(temp);
                     } else {
                         AdUtil.release(temp);
+                        if (nativeAdLoader != null) {
+                            nativeAdLoader.destroy(ad);
+                        }
                     }
 
                     // Success depends on the whole mNatives list, so ads collected earlier can

@@ -155,12 +155,11 @@ public class MaxVideo extends BaseVideo {
     }
 
     /**
-     * Whether a rewarded ad instance has been created.
+     * Whether a rewarded ad instance has been created and has an ad ready to show.
      */
     @Override
     public boolean isLoaded() {
-        // This is true as soon as the instance exists, even before any ad has finished loading.
-        return rewardedAd != null;
+        return rewardedAd != null && rewardedAd.isReady();
     }
 
     @Override

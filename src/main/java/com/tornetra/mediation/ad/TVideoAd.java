@@ -74,6 +74,8 @@ public class TVideoAd extends TBaseAd<BaseVideo> {
             }
         } catch (Exception e) {
             AdLogUtil.Log().e("video", "show exception ");
+            trackingTriggerShowError(TAdErrorCode.ERROR_SHOW_EXCEPTION);
+            notifyShowError(TAdErrorCode.ERROR_SHOW_EXCEPTION);
         }
     }
 

@@ -168,7 +168,7 @@ public class FanBidding extends BaseQueryPrice {
      */
     public static class BidWithNotify implements IBidWithNotify {
         public final y0.b_2 bid;
-        public boolean winNotified = false;
+        public volatile boolean winNotified = false;
         public long createTime;
 
         public BidWithNotify(y0.b_2 bid) {
@@ -193,6 +193,9 @@ public class FanBidding extends BaseQueryPrice {
             AdLogUtil.Log().d("FanBidding", "notify fan bidding win");
             // notifications are sent off the main thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
+                // Set before the task is queued, so a loss reported right after is dropped. Here
+                // winNotified becomes true even when bid is null, unlike the branch below.
+                winNotified = true;
                 BackgroundExecutor.INSTANCE.execute(
                         new Runnable() {
                             @Override
@@ -200,9 +203,6 @@ public class FanBidding extends BaseQueryPrice {
                                 if (bid != null) {
                                     bid.notifyWin();
                                 }
-                                // Here winNotified becomes true even when bid is null, unlike the
-                                // branch below.
-                                winNotified = true;
                             }
                         });
             } else {
@@ -215,8 +215,7 @@ public class FanBidding extends BaseQueryPrice {
 
         @Override
         public void notifyLoss() {
-            // A loss is not reported once a win has been recorded, so a bid never reports both; a
-            // loss reported while the background win task is still pending can still get through.
+            // A loss is not reported once a win has been recorded, so a bid never reports both.
             if (!winNotified) {
                 AdLogUtil.Log().d("FanBidding", "notify fan bidding failed");
                 if (Looper.myLooper() == Looper.getMainLooper()) {
