@@ -211,6 +211,10 @@ public final class AdManager {
     private void loadInterstitialWithoutSwitch(Context context, final GameAdLoadListener listener) {
         if (LoadStrategy.Interstitial.Flags.useLoadStatus) {
             InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
+            // With no registered implementation nothing is loaded, as in loadInterstitialOnline.
+            if (interstitialAd == null) {
+                return;
+            }
             // && binds tighter than ||: reload when the online ad is already loaded, or when
             // nothing is ready and an earlier load has finished (status 1 or 2).
             if (((BaseInterstitial) AdImplRegistry.getInstance().getInterstitial()).isLoaded() || !PsAdProvider.getInstance().isAdReady() && loadStatus != 0) {
@@ -295,7 +299,8 @@ public final class AdManager {
         // With the load-status flag on and no recent success, only the online ad counts.
         if (loadStatus != 1) {
             if (LoadStrategy.Interstitial.Flags.useLoadStatus) {
-                return ((BaseInterstitial) AdImplRegistry.getInstance().getInterstitial()).isLoaded();
+                InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
+                return interstitialAd != null && ((BaseInterstitial) interstitialAd).isLoaded();
             }
             InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
             if (interstitialAd != null) {
@@ -587,7 +592,8 @@ public final class AdManager {
         // One-element array so the lifecycle callbacks can update the activity the posted task
         // reads later.
         final Activity[] curActivity = new Activity[1];
-        AdInitializer.get().application.registerActivityLifecycleCallbacks(new CurrentActivityTracker(curActivity));
+        final CurrentActivityTracker tracker = new CurrentActivityTracker(curActivity);
+        AdInitializer.get().application.registerActivityLifecycleCallbacks(tracker);
         // The load gets whatever activity the tracker holds when the posted task runs, which can
         // be null.
         SingleThreadPoolUtil.execute(new Runnable() {
@@ -596,6 +602,7 @@ public final class AdManager {
                 AdInitializer.get().mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        AdInitializer.get().application.unregisterActivityLifecycleCallbacks(tracker);
                         if (!isAdEnabled()) {
                             Logger.warn("GAD_Open", "App open ad is closed.");
                         } else {

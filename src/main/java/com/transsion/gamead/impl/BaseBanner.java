@@ -133,6 +133,7 @@ public abstract class BaseBanner implements AdBanner {
 			}
 
 		} else {
+			retryPending = false;
 			if (listener != null) {
 				listener.onAdFailedToLoad(code, msg);
 			}
@@ -279,7 +280,7 @@ public abstract class BaseBanner implements AdBanner {
 			// are ignored.
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (sdf == null) {
-					sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+					sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				}
 				// The current time as a number accurate to the second. Broadcasts arriving in the
 				// same second as the last recorded change are dropped.

@@ -180,7 +180,7 @@ public abstract class BaseInterstitial implements InterstitialAd {
             new AdEvents.EventRecorder().record(224, "interstitial");
             tracker.showFailed(-90).report();
             if (listener != null)
-                listener.onShowFailed(-3,
+                listener.onShowFailed(-90,
                         "Interstitial ad is not ready, you should call load first or wait to loaded.");
         }
     }
@@ -277,7 +277,7 @@ public abstract class BaseInterstitial implements InterstitialAd {
             // ignored.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // 由于wifi与3G先后接入，触发了两次connect action, 取消一个
-                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The time of day as a number down to the second. An event in the same second as
                 // the last recorded change is dropped, so a Wi-Fi and a mobile connect arriving
                 // together trigger one reload.

@@ -199,7 +199,7 @@ public abstract class BaseOpenAdManager {
             // Only the connectivity action is acted on.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // 由于wifi与3G先后接入，触发了两次connect action, 取消一个
-                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The current time as a number down to the second. Events inside the same second
                 // as the last recorded change are dropped, so near-simultaneous Wi-Fi and mobile
                 // connects reload once.

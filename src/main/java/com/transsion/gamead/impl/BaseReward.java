@@ -268,7 +268,7 @@ public abstract class BaseReward implements RewardAd {
             // Only the connectivity action is handled; the Wi-Fi actions are ignored.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // 由于wifi与3G先后接入，触发了两次connect action, 取消一个
-                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+                if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 // The current time as a number down to the second. An event in the same second as
                 // the last recorded change is ignored, so a Wi-Fi and a mobile connect together
                 // cause one reload.

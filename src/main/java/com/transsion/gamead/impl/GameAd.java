@@ -43,8 +43,7 @@ public abstract class GameAd {
 
     /**
      * Also true while failCount is nonzero, so a scheduled retry counts as loading. failCount
-     * returns to 0 only in notifyLoaded or cancel, so this stays true even after retries have
-     * stopped.
+     * returns to 0 in notifyLoaded, in cancel and when retries give up.
      */
     public final boolean isLoading() {
         return loading || failCount != 0;
@@ -93,10 +92,11 @@ public abstract class GameAd {
     public final void handleLoadFailure(int sdkErrorCode, String exceptionMsg) {
         this.failCount++;
         // Retries twice at 10 s intervals. The third failure in a row reports onAdFailedToLoad:
-        // failCount 1 and 2 schedule retryLoad, 3 gives up. With no network (state -1) it gives up
-        // on the first failure.
+        // failCount 1 and 2 schedule retryLoad, 3 gives up and starts the count again. With no
+        // network (state -1) it gives up on the first failure.
         if (failCount > 2
                 || NetStateSync.getNetState() == -1) {
+            failCount = 0;
             if(loadListener != null){
                 loadListener.onAdFailedToLoad(sdkErrorCode, exceptionMsg);
             }

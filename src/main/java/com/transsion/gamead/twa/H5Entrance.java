@@ -43,22 +43,23 @@ public class H5Entrance {
                 uri.isHierarchical() &&
                 !TextUtils.isEmpty(scheme) &&
                 (scheme.startsWith("http") || scheme.startsWith("https"));
-        // An invalid URL returns without calling onError.
+        // An invalid URL calls onError.
         if (valid) {
             TrustedWebActivityIntentBuilder builder = new TrustedWebActivityIntentBuilder(uri);
             int requestCode = 96375;
-            // The caller's onError is not handed on; launch failures from this path call nothing.
-            launchTwa(builder,null, requestCode, activity, null);
+            // The caller's onError is handed on, so a failed launch reaches it.
+            launchTwa(builder,null, requestCode, activity, onError);
+        } else if (onError != null) {
+            onError.run();
         }
     }
 
     // 这个链接下的某个路径需要拉起twa，提供Uri
     public static void launchTwa(TrustedWebActivityIntentBuilder builder,String targetPackage, int requestCode, Context context, Runnable onError) {
 
-            // The launch runs through BackgroundRunner rather than on the calling thread. The
-            // targetPackage argument is dropped and null is passed, so TwaLauncher picks the
-            // browser.
-            BackgroundRunner.execute(() -> launchWithLauncher(context,null,requestCode,builder,onError));
+            // The launch runs through BackgroundRunner rather than on the calling thread. A null
+            // targetPackage lets TwaLauncher pick the browser.
+            BackgroundRunner.execute(() -> launchWithLauncher(context,targetPackage,requestCode,builder,onError));
     }
 
     private static void launchWithLauncher(Context context,String targetPackage, int requestCode, TrustedWebActivityIntentBuilder builder, Runnable onError) {
@@ -73,9 +74,6 @@ public class H5Entrance {
                         @Override
                         public void run() {
                             Log.d("H5Entrance","url-> "+builder.getUri()+" is already open.");
-                            if (onError != null) {
-                                onError.run();
-                            }
                         }
                     });
         } catch (Exception e) {

@@ -101,11 +101,17 @@ public final class NoNetDialog extends Dialog {
                         Context context = ((ContextWrapper) NoNetDialog.this.getContext()).getBaseContext();
                         if (context instanceof Activity) {
                             activity = (Activity) context;
-                            // Dismissing into a finishing or destroyed activity is skipped,
-                            // leaving the timer running.
+                            // Dismissing into a finishing or destroyed activity is skipped;
+                            // the timer is still stopped.
                             if (!(activity.isFinishing() || activity.isDestroyed())) {
                                 Logger.log("GAD_Dialog", "Dismiss while activity is exist.");
                                 NoNetDialog.this.dismiss();
+                            } else {
+                                Timer timer = NoNetDialog.this.timer;
+                                if (timer != null) {
+                                    timer.cancel();
+                                    NoNetDialog.this.timer = null;
+                                }
                             }
                         } else {
                             Logger.log("GAD_Dialog", "Dismiss dialog too.");
@@ -121,6 +127,9 @@ public final class NoNetDialog extends Dialog {
     @Override
     public final void dismiss() {
         Logger.log("GAD_Dialog", "Not net dialog dismiss callback.");
+        if (current == this) {
+            current = null;
+        }
         Window window = getWindow();
         // Without a window there is nothing to tear down, and the timer is left as is.
         if (window == null) {

@@ -128,9 +128,9 @@ public class SignUploadHelper {
         }
     }
 
-    public static void syncUploadSign() {
-        // Claims the DOING state so that concurrent triggers do nothing. A failed request build
-        // puts it back to WILL so a retry stays possible.
+    public static synchronized void syncUploadSign() {
+        // Claims the DOING state under the class lock so that concurrent triggers do nothing. A
+        // failed request build puts it back to WILL so a retry stays possible.
         if (nonSync()) return;
         sSync = DOING;
         GameCoreInitializer coreInitializer = GameCoreInitializer.get();

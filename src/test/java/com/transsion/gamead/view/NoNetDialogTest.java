@@ -64,7 +64,19 @@ public class NoNetDialogTest {
 
         setOnline(false);
         NoNetDialog.showNoNetDialog();
-        assertSame(dialog, NoNetDialog.current);
+        assertNull(NoNetDialog.current);
+    }
+
+    @Test
+    public void networkReturningWhileTheActivityFinishesStopsTheTimer() throws InterruptedException {
+        setOnline(false);
+        NoNetDialog.showNoNetDialog();
+        NoNetDialog dialog = NoNetDialog.current;
+        main.finish();
+
+        setOnline(true);
+        for (int i = 0; i < 50 && dialog.timer != null; i++) Thread.sleep(100);
+        assertNull(dialog.timer);
     }
 
     @Test
@@ -92,8 +104,9 @@ public class NoNetDialogTest {
     public void tapClosesTheDialog() {
         setOnline(false);
         NoNetDialog.showNoNetDialog();
-        NoNetDialog.current.findViewById(R.id.container).performClick();
+        NoNetDialog dialog = NoNetDialog.current;
+        dialog.findViewById(R.id.container).performClick();
         settle();
-        assertFalse(NoNetDialog.current.isShowing());
+        assertFalse(dialog.isShowing());
     }
 }

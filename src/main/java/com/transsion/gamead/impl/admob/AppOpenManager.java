@@ -133,8 +133,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             return;
         }
 
-        // Guards against overlapping loads; cleared only by the load callback, so a load call that
-        // throws leaves it set and blocks later fetches.
+        // Guards against overlapping loads; cleared by the load callback, or when the load call
+        // throws.
         if (isLoading) {
             return;
         }
@@ -195,9 +195,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
             AdLogger.debug(TAG, "Call request open loaded.");
         }catch (Exception e) {
+            isLoading = false;
             AdLogger.warn(TAG, "Can not show app open ad.");
             AdLogger.warn(TAG, "Exception message = "+e.getMessage());
         }catch (Error error) {
+            isLoading = false;
             AdLogger.warn(TAG, "Error message" + error.getMessage());
         }
     }

@@ -153,14 +153,15 @@ public class HsOpenManager implements Application.ActivityLifecycleCallbacks, Li
                 Log.d(RLTAG, "showAdIfAvailable()-> Will show ad.");
             }
             // Showing is posted to the UI thread because this can be reached from ad callbacks.
-            // The view is built from the application context and currentActivity is read again
-            // when the task runs, so it may have become null by then.
-            currentActivity.runOnUiThread(
+            // The view is built from the application context of the activity read here, since
+            // currentActivity may have become null by the time the task runs.
+            final Activity activity = currentActivity;
+            activity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
                             AdLogger.debug(TAG, "Request call show open ad by hs.");
-                            TSplashView splashView = new TSplashView(currentActivity.getApplicationContext());
+                            TSplashView splashView = new TSplashView(activity.getApplicationContext());
                             splashAd.showAd(splashView);
                         }
                     });

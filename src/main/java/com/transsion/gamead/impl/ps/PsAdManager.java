@@ -237,8 +237,8 @@ final class PsAdManager {
         // then skipped.
         downloadSucceeded = true;
         // planId comes from provider data, so its directory must resolve inside cacheDir. A planId
-        // of "../x" resolves outside and is rejected.
-        File adCacheDir = new File(cacheDir, info.planId);
+        // of "../x" resolves outside and is rejected, and so is a missing one (cacheDir itself).
+        File adCacheDir = new File(cacheDir, info.planId != null ? info.planId : "");
         final boolean inCacheDir = isInside(cacheDir, adCacheDir);
         if (inCacheDir) {
             // Old files of the same plan are removed so a new load never mixes with them.
@@ -458,15 +458,18 @@ final class PsAdManager {
                     }
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    // read returns -1 at end of stream. Chunks of up to 1024 bytes are written as
-                    // read.
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        // read returns -1 at end of stream. Chunks of up to 1024 bytes are written
+                        // as read.
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                        descriptor.close();
                     }
-                    out.close();
-                    descriptor.close();
                     Logger.debug("GAD_Interstitial", "Save the file , path is " + file.getAbsolutePath());
                 }
             } catch (Exception e) {

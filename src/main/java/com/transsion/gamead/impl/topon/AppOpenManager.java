@@ -38,6 +38,9 @@ public class AppOpenManager
    */
   private ATSplashAd splashAd = null;
   private Activity currentActivity;
+  /** The activity the ad was shown on, and the orientation it requested before the lock. */
+  private Activity showActivity;
+  private int orientationBeforeShow;
 
   private long loadTimeMillis = 0;
 
@@ -128,6 +131,10 @@ public class AppOpenManager
           public void onAdDismiss(ATAdInfo atAdInfo, ATSplashAdExtraInfo atSplashAdExtraInfo) {
             AdLogger.debug("GAD_Open", "Close open ad by TopOn.");
             adShowing = false;
+            if (showActivity != null) {
+              showActivity.setRequestedOrientation(orientationBeforeShow);
+              showActivity = null;
+            }
             //Load more open ad
             AppOpenManager.this.loadAd(currentActivity);
             AppOpenManager.this.callbacks
@@ -232,6 +239,9 @@ public class AppOpenManager
         int orientation = currentActivity.getResources().getConfiguration().orientation;
         // Locks the current orientation with the sensor variant, so the ad cannot flip between
         // landscape and portrait. Any orientation other than landscape is treated as portrait.
+        // onAdDismiss gives the activity back the orientation it requested before.
+        showActivity = currentActivity;
+        orientationBeforeShow = currentActivity.getRequestedOrientation();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
           currentActivity
               .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
