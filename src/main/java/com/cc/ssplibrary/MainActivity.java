@@ -125,8 +125,10 @@ public class MainActivity extends UnityPlayerActivity {
             rewardActivity.onDestroy();
         rewardActivity=null;
 
-        if(adview!=null)
+        if(adview!=null) {
             adview.removeAllViews();
+            adview.destroy();
+        }
         adview=null;
 
         super.onDestroy();

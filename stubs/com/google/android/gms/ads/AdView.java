@@ -39,6 +39,12 @@ public final class AdView extends FrameLayout {
         });
     }
 
+    /** Releases the banner: no listener is called and no response is kept after this. */
+    public void destroy() {
+        listener = null;
+        responseInfo = null;
+    }
+
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }
