@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The game script's ad calls on the running MainActivity (jobs 2, 3, 4 and 7). */
+/** The game script's ad calls on the running MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private MainActivity main;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 
-/** Vibration (job 5) and analytics events (job 6), as the game script calls them. */
+/** Vibration and analytics events, as the game script calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndAnalyticsTest {
 

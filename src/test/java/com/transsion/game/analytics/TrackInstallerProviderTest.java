@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 12: the analytics tracker starts with the app when the manifest flag is on. */
+/** The analytics tracker starts with the app when the manifest flag is on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInstallerProviderTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 15: each config listener is kept once, in the order added. */
+/** Each config listener is kept once, in the order added. */
 public class ConfigSyncTest {
 
     static class Listener extends ConfigSync.DataListener {

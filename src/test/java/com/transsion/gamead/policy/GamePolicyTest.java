@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The privacy overlay as the game adds it on its running activity (job 9). */
+/** The privacy overlay as the game adds it on its running activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class GamePolicyTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The policy screen (job 10). */
+/** The policy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyActivityTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the banner's height follows its width at 308:172. */
+/** The banner's height follows its width at 308:172. */
 @RunWith(RobolectricTestRunner.class)
 public class BackInterceptBannerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The no-network dialog, as the game calls it on its running activity (job 11). */
+/** The no-network dialog, as the game calls it on its running activity. */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetDialogTest {
     private Activity main;

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: the DB work thread. */
+/** The DB work thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DBWorkThreadTest {
 
