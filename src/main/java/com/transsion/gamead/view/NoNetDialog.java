@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.transsion.core.CoreUtil;
 import com.transsion.gamead.R;
@@ -49,16 +51,16 @@ public final class NoNetDialog extends Dialog {
             Logger.log("GAD_Dialog", "Network is not work,try to show.");
             // Replace rather than stack: an earlier dialog, possibly on another activity, is
             // dismissed before the new one is created.
-            NoNetDialog noNetDialog = current;
-            if (noNetDialog != null) {
+            NoNetDialog previous = current;
+            if (previous != null) {
                 Logger.log("GAD_Dialog", "Request close no net dialog.");
-                noNetDialog.dismiss();
+                previous.dismiss();
                 Logger.log("GAD_Dialog", "Close no net dialog finish.");
             }
             current = null;
-            NoNetDialog noNetDialog2 = new NoNetDialog(activity);
-            current = noNetDialog2;
-            noNetDialog2.show();
+            NoNetDialog dialog = new NoNetDialog(activity);
+            current = dialog;
+            dialog.show();
         }
     }
 
@@ -66,12 +68,12 @@ public final class NoNetDialog extends Dialog {
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Logger.log("GAD_Dialog", "Create no net dialog.");
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setDimAmount(0.0f);
-        // Raw window flag bits are assigned, replacing every flag set before this line.
-        getWindow().getAttributes().flags = 10;
-        getWindow().setGravity(48);
+        // The window flags are assigned, replacing every flag set before this line.
+        getWindow().getAttributes().flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        getWindow().setGravity(Gravity.TOP);
         setContentView(R.layout.dialog_no_net);
         setCanceledOnTouchOutside(false);
         findViewById(R.id.container).setOnClickListener(new ContainerClickListener(this));
