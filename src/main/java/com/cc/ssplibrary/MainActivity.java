@@ -64,12 +64,12 @@ public class MainActivity extends UnityPlayerActivity {
 
         //Unity
         playerView=mUnityPlayer.getView();
-        ll=(LinearLayout)findViewById(R.id.unityViewLayout);
+        ll=findViewById(R.id.unityViewLayout);
         ll.addView(playerView);
         NavigationBarStatusBar(this,true);
 
         //初始化廣告
-        adview=(AdView) findViewById(R.id.bannerview);
+        adview=findViewById(R.id.bannerview);
         // The ad wrappers exist only after MobileAds finishes initialising. Until then their
         // fields are null, and the load and show methods below report failure to Unity instead.
         MobileAds.initialize(mainActivity, new OnInitializationCompleteListener() {
@@ -138,7 +138,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static void NavigationBarStatusBar(Activity activity, boolean hiddenBar)
     {
         // IMMERSIVE_STICKY needs API 19. Below that the bars stay visible.
-        if( hiddenBar && Build.VERSION.SDK_INT>= 19 ) {
+        if( hiddenBar && Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT ) {
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility( 0
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -209,12 +209,10 @@ public class MainActivity extends UnityPlayerActivity {
             interstitialLoadFail();
             return;
         }
-        // Copied to a final local so the Runnable can capture it.
-        final String strEventId=_eventId;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                interstitialActivity.load(strEventId);
+                interstitialActivity.load(_eventId);
             }
         });
     }
@@ -224,11 +222,10 @@ public class MainActivity extends UnityPlayerActivity {
             interstitialLoadNotFinish();
             return;
         }
-        final String strEventId=_eventId;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                interstitialActivity.show(strEventId);
+                interstitialActivity.show(_eventId);
             }
         });
     }
@@ -238,11 +235,10 @@ public class MainActivity extends UnityPlayerActivity {
             rewardLoadFailed();
             return;
         }
-        final String strEventId = _eventId;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                rewardActivity.load(strEventId);
+                rewardActivity.load(_eventId);
             }
         });
     }
