@@ -79,7 +79,7 @@ public class FloatAdView extends FrameLayout {
 			closeLayout.addView(image);
 			// Removes the half-transparent black set above, so the dark icon sits directly on the
 			// creative.
-			closeLayout.setBackgroundColor(0);
+			closeLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		addView(closeLayout);
 	}
@@ -209,7 +209,7 @@ public class FloatAdView extends FrameLayout {
 				ll.addView(textView, textLp);
 				// Drops the close control's backdrop so it blends into the strip. Later calls with
 				// other positions do not restore it.
-				closeLayout.setBackgroundColor(0);
+				closeLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 
