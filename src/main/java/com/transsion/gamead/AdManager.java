@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.transsion.gamead.adconfig.AdConfigHelper;
-import com.transsion.gamead.impl.BaseInterstitial;
-import com.transsion.gamead.impl.BaseReward;
 import com.transsion.gamead.impl.ps.PsAdProvider;
 import com.transsion.gamead.proguard.AdChannelRouter;
 import com.transsion.gamead.proguard.AdEvents;
@@ -63,12 +61,11 @@ public final class AdManager {
         if (!checkAdRequest(context, null, listener, 2, 1)) {
             return;
         }
-        AdEvents.EventRecorder eventRecorder = new AdEvents.EventRecorder();
-        eventRecorder.record(110, "reward");
+        new AdEvents.EventRecorder().record(110, "reward");
         // 获取 Reward 广告的实现类，并请求开始加载广告
         RewardAd rewardAd = AdImplRegistry.getInstance().getReward();
         if (rewardAd != null) {
-            ((BaseReward) rewardAd).load(context, listener);
+            rewardAd.load(context, listener);
         }
     }
 
@@ -93,7 +90,7 @@ public final class AdManager {
         // 3.获取广告实现类，并检查广告是否加载完成
         RewardAd rewardAd = AdImplRegistry.getInstance().getReward();
         if (rewardAd != null) {
-            return ((BaseReward) rewardAd).isLoaded();
+            return rewardAd.isLoaded();
         } else {
             Logger.error("GAD_Reward", "Can not get reward impl object.");
             return false;
@@ -217,24 +214,21 @@ public final class AdManager {
             }
             // && binds tighter than ||: reload when the online ad is already loaded, or when
             // nothing is ready and an earlier load has finished (status 1 or 2).
-            if (((BaseInterstitial) AdImplRegistry.getInstance().getInterstitial()).isLoaded() || !PsAdProvider.getInstance().isAdReady() && loadStatus != 0) {
+            if (AdImplRegistry.getInstance().getInterstitial().isLoaded() || !PsAdProvider.getInstance().isAdReady() && loadStatus != 0) {
 
-                GameAdLoadListener forwardingLoadListener = new ForwardingLoadListener(listener);
-                ((BaseInterstitial) interstitialAd).load(context, forwardingLoadListener);
+                interstitialAd.load(context, new ForwardingLoadListener(listener));
                 if (PsAdProvider.getInstance().hasOfflineAd()) {
                     PsAdProvider.getInstance().load(null);
                 }
             } else if (loadStatus == 1) {
-                final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                GameAdLoadListener onceLoadListener = new InterstitialOnceLoadListener(atomicBoolean, listener);
-                GameAdLoadListener gameAdLoadListener = new InterstitialGuardedLoadListener(atomicBoolean, listener);
-                ((BaseInterstitial) interstitialAd).load(context, gameAdLoadListener);
+                final AtomicBoolean handled = new AtomicBoolean(false);
+                GameAdLoadListener onceLoadListener = new InterstitialOnceLoadListener(handled, listener);
+                interstitialAd.load(context, new InterstitialGuardedLoadListener(handled, listener));
                 if (PsAdProvider.getInstance().hasOfflineAd()) {
                     PsAdProvider.getInstance().load(onceLoadListener);
                 }
             } else {
-                GameAdLoadListener forwardingRewardLoadListener = new ForwardingRewardLoadListener(listener);
-                ((BaseInterstitial) interstitialAd).load(context, forwardingRewardLoadListener);
+                interstitialAd.load(context, new ForwardingRewardLoadListener(listener));
                 if (PsAdProvider.getInstance().hasOfflineAd()) {
                     PsAdProvider.getInstance().load(null);
                 }
@@ -243,10 +237,10 @@ public final class AdManager {
             // Online and offline loads race on one shared flag: the first success wins, offline
             // failures are ignored, and an online failure is passed on only while no offline ad is
             // ready.
-            final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-            GameAdLoadListener gameAdLoadListener = new PsGuardedLoadListener(atomicBoolean, listener);
-            GameAdLoadListener onceLoadListener = new OnceLoadListener(atomicBoolean, listener);
-            loadInterstitialOnline(context, gameAdLoadListener);
+            final AtomicBoolean handled = new AtomicBoolean(false);
+            GameAdLoadListener guardedLoadListener = new PsGuardedLoadListener(handled, listener);
+            GameAdLoadListener onceLoadListener = new OnceLoadListener(handled, listener);
+            loadInterstitialOnline(context, guardedLoadListener);
             if (PsAdProvider.getInstance().hasOfflineAd()) {
                 PsAdProvider.getInstance().load(onceLoadListener);
             }
@@ -265,7 +259,7 @@ public final class AdManager {
         InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
         // With no registered implementation nothing is loaded and the listener gets no callback.
         if (interstitialAd != null) {
-            ((BaseInterstitial) interstitialAd).load(context, listener);
+            interstitialAd.load(context, listener);
         }
     }
 
@@ -290,7 +284,7 @@ public final class AdManager {
         if (AdConfigHelper.preferOffline) {
             InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
             if (interstitialAd != null) {
-                return ((BaseInterstitial) interstitialAd).isLoaded() || PsAdProvider.getInstance().isAdReady();
+                return interstitialAd.isLoaded() || PsAdProvider.getInstance().isAdReady();
             } else {
                 Logger.error("GAD_Interstitial", "Can not get interstitial impl object.");
                 return false;
@@ -300,11 +294,11 @@ public final class AdManager {
         if (loadStatus != 1) {
             if (LoadStrategy.Interstitial.Flags.useLoadStatus) {
                 InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
-                return interstitialAd != null && ((BaseInterstitial) interstitialAd).isLoaded();
+                return interstitialAd != null && interstitialAd.isLoaded();
             }
             InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
             if (interstitialAd != null) {
-                return ((BaseInterstitial) interstitialAd).isLoaded() || PsAdProvider.getInstance().isAdReady();
+                return interstitialAd.isLoaded() || PsAdProvider.getInstance().isAdReady();
             } else {
                 Logger.error("GAD_Interstitial", "Can not get interstitial impl object.");
                 return false;
@@ -312,7 +306,7 @@ public final class AdManager {
         }
         InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
         if (interstitialAd != null) {
-            return ((BaseInterstitial) interstitialAd).isLoaded() || PsAdProvider.getInstance().isAdReady();
+            return interstitialAd.isLoaded() || PsAdProvider.getInstance().isAdReady();
         } else {
             Logger.error("GAD_Interstitial", "Can not get interstitial impl object.");
             return false;
@@ -336,14 +330,13 @@ public final class AdManager {
         }
 
         // 2.上报展示广告请求
-        AdEvents.EventRecorder eventRecorder = new AdEvents.EventRecorder();
-        eventRecorder.record(210, "reward");
+        new AdEvents.EventRecorder().record(210, "reward");
 
         // 3.获取 Reward 广告的实现类，并请求开始展示广告
         final RewardAd rewardAd = AdImplRegistry.getInstance().getReward();
         if (rewardAd != null) {
             AdStatEvent.track(213, "reward");
-            ((BaseReward) rewardAd).show(activity, showListener);
+            rewardAd.show(activity, showListener);
         } else {
             AdStatEvent.track(212, "reward");
         }
@@ -380,8 +373,7 @@ public final class AdManager {
         }
 
         // 2.上报展示广告请求
-        AdEvents.EventRecorder eventRecorder = new AdEvents.EventRecorder();
-        eventRecorder.record(210, "interstitial");
+        new AdEvents.EventRecorder().record(210, "interstitial");
 
         // 3.获取 Interstitial 广告的实现类，并请求开始展示广告
         final InterstitialAd interstitialAd = AdImplRegistry.getInstance().getInterstitial();
@@ -390,25 +382,23 @@ public final class AdManager {
             AdEvents.InterstitialEvent interstitialEvent = new AdEvents.InterstitialEvent(AdInitializer.get().interstitialUnitId);
             // Fill state: 1 when both sources are ready, 10 for online only, 20 for offline only,
             // -1 for neither.
-            boolean b = ((BaseInterstitial) AdImplRegistry.getInstance().getInterstitial()).isLoaded();
-            boolean psBool = PsAdProvider.getInstance().isAdReady();
-            if (b) {
-                interstitialEvent.fillState(psBool ? 1 : 10).report();
+            boolean onlineLoaded = AdImplRegistry.getInstance().getInterstitial().isLoaded();
+            boolean offlineReady = PsAdProvider.getInstance().isAdReady();
+            if (onlineLoaded) {
+                interstitialEvent.fillState(offlineReady ? 1 : 10).report();
             } else {
-                interstitialEvent.fillState(psBool ? 20 : -1).report();
+                interstitialEvent.fillState(offlineReady ? 20 : -1).report();
             }
 
             // The online ad wins when loaded; the offline ad is shown only when the online one is
             // not loaded and the offline one is ready. Both paths reset loadStatus to 0.
-            if (((BaseInterstitial) interstitialAd).isLoaded() || !PsAdProvider.getInstance().isAdReady()) {
+            if (interstitialAd.isLoaded() || !PsAdProvider.getInstance().isAdReady()) {
                 loadStatus = 0;
-                AdEvents.EventRecorder recorder = new AdEvents.EventRecorder();
-                recorder.record(213, "interstitial");
-                ((BaseInterstitial) interstitialAd).show(activity, showListener);
+                new AdEvents.EventRecorder().record(213, "interstitial");
+                interstitialAd.show(activity, showListener);
             } else {
                 loadStatus = 0;
-                AdEvents.EventRecorder recorder = new AdEvents.EventRecorder();
-                recorder.record(213, "interstitial");
+                new AdEvents.EventRecorder().record(213, "interstitial");
                 PsAdProvider.getInstance().show(showListener);
             }
         } else {
