@@ -11,8 +11,8 @@ import android.os.Bundle;
 final class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
     final Activity[] currentActivity;
 
-    CurrentActivityTracker(Activity[] activityArr) {
-        this.currentActivity = activityArr;
+    CurrentActivityTracker(Activity[] currentActivity) {
+        this.currentActivity = currentActivity;
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {

@@ -8,14 +8,14 @@ final class ForwardingLoadListener implements GameAdLoadListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
         // Error -50 is passed on but leaves loadStatus unchanged; every other error marks it
         // failed.
-        if (i != -50) {
+        if (errorCode != -50) {
             AdManager.loadStatus = 2;
         }
         if (this.target != null) {
-            this.target.onAdFailedToLoad(i, str);
+            this.target.onAdFailedToLoad(errorCode, errorMsg);
         }
     }
 

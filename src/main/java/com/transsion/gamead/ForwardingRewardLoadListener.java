@@ -8,14 +8,14 @@ final class ForwardingRewardLoadListener implements GameAdLoadListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
         // Error -50 reaches the listener but keeps the current loadStatus; other errors set it to
         // failed.
-        if (i != -50) {
+        if (errorCode != -50) {
             AdManager.loadStatus = 2;
         }
         if (this.target != null) {
-            this.target.onAdFailedToLoad(i, str);
+            this.target.onAdFailedToLoad(errorCode, errorMsg);
         }
     }
 

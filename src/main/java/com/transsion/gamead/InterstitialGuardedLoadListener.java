@@ -12,18 +12,18 @@ final class InterstitialGuardedLoadListener implements GameAdLoadListener {
     final AtomicBoolean handled;
     final GameAdLoadListener target;
 
-    InterstitialGuardedLoadListener(AtomicBoolean handled, GameAdLoadListener gameAdLoadListener) {
+    InterstitialGuardedLoadListener(AtomicBoolean handled, GameAdLoadListener listener) {
         this.handled = handled;
-        this.target = gameAdLoadListener;
+        this.target = listener;
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
         if (!PsAdProvider.getInstance().isAdReady()) {
             // Marked as failed even when the other source already consumed the flag.
             AdManager.loadStatus = 2;
             if (this.handled.compareAndSet(false, true) && this.target != null) {
-                this.target.onAdFailedToLoad(i, str);
+                this.target.onAdFailedToLoad(errorCode, errorMsg);
             }
         }
     }

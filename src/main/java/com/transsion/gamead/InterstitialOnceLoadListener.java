@@ -10,13 +10,13 @@ final class InterstitialOnceLoadListener implements GameAdLoadListener {
     final AtomicBoolean handled;
     final GameAdLoadListener target;
 
-    InterstitialOnceLoadListener(AtomicBoolean handled, GameAdLoadListener gameAdLoadListener) {
+    InterstitialOnceLoadListener(AtomicBoolean handled, GameAdLoadListener listener) {
         this.handled = handled;
-        this.target = gameAdLoadListener;
+        this.target = listener;
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
     }
 
     @Override

@@ -11,9 +11,9 @@ class NativeLoadRunnable implements Runnable {
     final AdManager manager;
     final GameAdLoadListener loadListener;
 
-    NativeLoadRunnable(AdManager adManager, GameAdLoadListener gameAdLoadListener) {
+    NativeLoadRunnable(AdManager adManager, GameAdLoadListener loadListener) {
         this.manager = adManager;
-        this.loadListener = gameAdLoadListener;
+        this.loadListener = loadListener;
     }
 
     @Override

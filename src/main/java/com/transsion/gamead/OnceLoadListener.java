@@ -10,13 +10,13 @@ final class OnceLoadListener implements GameAdLoadListener {
     final AtomicBoolean handled;
     final GameAdLoadListener target;
 
-    OnceLoadListener(AtomicBoolean handled, GameAdLoadListener gameAdLoadListener) {
+    OnceLoadListener(AtomicBoolean handled, GameAdLoadListener listener) {
         this.handled = handled;
-        this.target = gameAdLoadListener;
+        this.target = listener;
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
     }
 
     @Override

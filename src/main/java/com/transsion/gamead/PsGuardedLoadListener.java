@@ -18,12 +18,12 @@ final class PsGuardedLoadListener implements GameAdLoadListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i, String str) {
+    public void onAdFailedToLoad(int errorCode, String errorMsg) {
         if (!PsAdProvider.getInstance().isAdReady()) {
             // Set before the flag test, so a late online failure still marks the status as failed.
             AdManager.loadStatus = 2;
             if (this.handled.compareAndSet(false, true) && this.target != null) {
-                this.target.onAdFailedToLoad(i, str);
+                this.target.onAdFailedToLoad(errorCode, errorMsg);
             }
         }
     }
