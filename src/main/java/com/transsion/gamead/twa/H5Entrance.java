@@ -117,10 +117,7 @@ public class H5Entrance {
 
         @Override
         public void onNavigationEvent(int navigationEvent, @Nullable Bundle extras) {
-            Context context = contextRef.get();
-
-            // Only logs; the context fetched above is unused, and unlisted events fall through
-            // with no action.
+            // Only logs; unlisted events fall through with no action.
             switch (navigationEvent) {
                 case NAVIGATION_STARTED:
                     Log.d("H5Entrance"," NAVIGATION_STARTED  bundle info is -> "+bundleToString(extras));

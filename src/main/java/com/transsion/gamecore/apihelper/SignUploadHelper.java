@@ -61,16 +61,15 @@ public class SignUploadHelper {
     }
 
     private static Observer<Integer> createNetStateObserver() {
-        Observer<Integer> observer = new Observer<Integer>() {
+        return new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer netState) {
                 // -1 means no network
-                if (integer != -1 && !nonSync()) {
+                if (netState != -1 && !nonSync()) {
                     GameCoreInitializer.get().executor.execute(new SyncUploadSignTask());
                 }
             }
         };
-        return observer;
     }
 
     public static String doUpload() {

@@ -60,8 +60,7 @@ public class AppOpenManager
 
   public AppOpenManager(String id, AdEventTracker.TrackerCallback callbacks) {
     this.callbacks = callbacks;
-    AdInitializer adInit = AdInitializer.get();
-    this.application = adInit.application;
+    this.application = AdInitializer.get().application;
     application.registerActivityLifecycleCallbacks(this);
     AdLogger.debug("GAD_Open", "Create topon open ad, the ad unit = " + id);
     splashAd = new ATSplashAd(application, id,
