@@ -26,8 +26,8 @@ public class MaxSplash extends BaseSplash {
     private MaxAppOpenAd appOpenAd;
     private MaxAdListener adListener;
 
-    public MaxSplash(Context context, Network sspNocetionBean) {
-        super(context, sspNocetionBean);
+    public MaxSplash(Context context, Network network) {
+        super(context, network);
     }
 
     @Override

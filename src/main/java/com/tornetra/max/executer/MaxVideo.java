@@ -168,8 +168,7 @@ public class MaxVideo extends BaseVideo {
             rewardedAd.showAd();
         } else {
             // Show failures here use code 50001, separate from the 3000x load codes.
-            TAdErrorCode adError = new TAdErrorCode(50001, "MAX Ads failed to show, rewardedAd is null");
-            onAdShowError(adError);
+            onAdShowError(new TAdErrorCode(50001, "MAX Ads failed to show, rewardedAd is null"));
             AdLogUtil.Log().d(MAX_TAG, "Max Ads failed to show, pageRewardedAd is null");
         }
     }
