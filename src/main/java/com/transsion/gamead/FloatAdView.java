@@ -117,7 +117,7 @@ public class FloatAdView extends FrameLayout {
 				LayoutParams containerLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				containerLp.gravity = Gravity.START | Gravity.BOTTOM;
 				adContainer.setLayoutParams(containerLp);
-				((LinearLayout) adContainer).setGravity(Gravity.CENTER_VERTICAL);
+				v.setGravity(Gravity.CENTER_VERTICAL);
 				adContainer.setBackgroundColor(0x80000000);
 
 				AppCompatImageView icon = new AppCompatImageView(context);
@@ -150,7 +150,7 @@ public class FloatAdView extends FrameLayout {
 				LayoutParams containerLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				containerLp.gravity = Gravity.START | Gravity.BOTTOM;
 				adContainer.setLayoutParams(containerLp);
-				((LinearLayout) adContainer).setGravity(Gravity.CENTER_VERTICAL);
+				v.setGravity(Gravity.CENTER_VERTICAL);
 				AppCompatImageView icon = new AppCompatImageView(context);
 				int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
 				LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class BackInterceptBanner extends android.widget.ImageView {
+public class BackInterceptBanner extends ImageView {
     public BackInterceptBanner(Context context) {
         super(context);
     }
