@@ -214,7 +214,7 @@ public final class AdManager {
             }
             // && binds tighter than ||: reload when the online ad is already loaded, or when
             // nothing is ready and an earlier load has finished (status 1 or 2).
-            if (AdImplRegistry.getInstance().getInterstitial().isLoaded() || !PsAdProvider.getInstance().isAdReady() && loadStatus != 0) {
+            if (interstitialAd.isLoaded() || !PsAdProvider.getInstance().isAdReady() && loadStatus != 0) {
 
                 interstitialAd.load(context, new ForwardingLoadListener(listener));
                 if (PsAdProvider.getInstance().hasOfflineAd()) {
@@ -382,7 +382,7 @@ public final class AdManager {
             AdEvents.InterstitialEvent interstitialEvent = new AdEvents.InterstitialEvent(AdInitializer.get().interstitialUnitId);
             // Fill state: 1 when both sources are ready, 10 for online only, 20 for offline only,
             // -1 for neither.
-            boolean onlineLoaded = AdImplRegistry.getInstance().getInterstitial().isLoaded();
+            boolean onlineLoaded = interstitialAd.isLoaded();
             boolean offlineReady = PsAdProvider.getInstance().isAdReady();
             if (onlineLoaded) {
                 interstitialEvent.fillState(offlineReady ? 1 : 10).report();
@@ -392,7 +392,7 @@ public final class AdManager {
 
             // The online ad wins when loaded; the offline ad is shown only when the online one is
             // not loaded and the offline one is ready. Both paths reset loadStatus to 0.
-            if (interstitialAd.isLoaded() || !PsAdProvider.getInstance().isAdReady()) {
+            if (onlineLoaded || !offlineReady) {
                 loadStatus = 0;
                 new AdEvents.EventRecorder().record(213, "interstitial");
                 interstitialAd.show(activity, showListener);
